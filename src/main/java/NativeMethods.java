@@ -89,9 +89,9 @@ public class NativeMethods {
       Calendar cDateAndTime =
         Calendar.getInstance(TimeZone.getDefault());
 
-      // Calendar months are zero-based while the packed month is 1-12. Milliseconds keep the value
-      // from getInstance, so they are not zeroed.
+      // Calendar months are zero-based while the packed month is 1-12.
       cDateAndTime.set(cYear,cMonth-1,cDay,cHour,cMinute,cSecond);
+      cDateAndTime.set(Calendar.MILLISECOND, 0);
 
       Date tempDateAndTime = cDateAndTime.getTime();
 
