@@ -46,10 +46,8 @@ public class NativeMethods {
    */
   public Date getDateAndTime(String streamName) {
     try {
-      File temp = new File(streamName);
-      if (temp.exists()) {
-        long dateTimeValue = getFileTime(streamName);
-        return new Date(dateTimeValue);
+      if (new File(streamName).exists()) {
+        return new Date(getFileTime(streamName));
       } else {
         return null;
       }
@@ -93,9 +91,7 @@ public class NativeMethods {
       cDateAndTime.set(cYear,cMonth-1,cDay,cHour,cMinute,cSecond);
       cDateAndTime.set(Calendar.MILLISECOND, 0);
 
-      Date tempDateAndTime = cDateAndTime.getTime();
-
-      return tempDateAndTime.getTime();
+      return cDateAndTime.getTimeInMillis();
 
     } catch (UnknownError e) {
       System.out.println("NISwitch.getFileTime:DLL/NLM library call error - " +
